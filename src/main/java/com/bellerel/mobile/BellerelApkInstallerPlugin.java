@@ -117,7 +117,7 @@ public class BellerelApkInstallerPlugin extends Plugin {
     });
   }
 
-  private static String hex(byte[] bytes) {
+  static String hex(byte[] bytes) {
     StringBuilder sb = new StringBuilder();
     for (byte b : bytes) {
       sb.append(String.format(Locale.ROOT, "%02x", b));
